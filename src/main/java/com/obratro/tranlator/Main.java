@@ -128,7 +128,7 @@ public class Main extends Activity {
     private View.OnClickListener transinfo = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-        	String str_wordKey = inputWord.getText().toString();
+        	str_wordKey = inputWord.getText().toString();
         	if(str_wordKey.trim().length() == 0){
         		new AlertDialog.Builder(mContext)
 				.setTitle("提示")
