@@ -260,6 +260,7 @@ public class Main extends Activity {
 		            System.out.println(transstr);  
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            transstr = "";
 		        }
 		        try {
 					// An empty response sends what=1, which falls into the default branch and
@@ -291,7 +292,7 @@ public class Main extends Activity {
 		    		   String filename = apptextview.getText().toString();	    
     				   String url;
     				   if(fromid=="en"){
-    				   String encodedName=filename.replaceAll(" ", "%20");
+    				   String encodedName=URLEncoder.encode(filename).replace("+", "%20");
     				   url="http://translate.google.com/translate_tts?tl="+fromid+"&q="+encodedName;
     				    }else{
     				     url="http://translate.google.com/translate_tts?ie=UTF-8&tl="+fromid+"&q="+URLEncoder.encode(filename);
@@ -308,12 +309,14 @@ public class Main extends Activity {
 	    				 // downFile.
 	    				 player.setDataSource("/sdcard/mp3/"+localName);
 	    				 player.prepare();// prepare用于播放同步声音媒体
+	    				 player.setOnCompletionListener(MediaPlayer::release);
 	    				 player.start();
 
 	    				} else if (mp3Data == 0) {//文件已存在
 	    					 MediaPlayer player = new MediaPlayer();
 		    				 player.setDataSource("/sdcard/mp3/"+localName);
 		    				 player.prepare();// prepare用于播放同步声音媒体
+		    				 player.setOnCompletionListener(MediaPlayer::release);
 		    				 player.start();
 					  	}
     				  

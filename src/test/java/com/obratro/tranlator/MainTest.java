@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +136,10 @@ public class MainTest {
             assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(press - 1)).getState());
         }
         assertEquals(requests + 1, TranslateService.requests);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
         File saved = new File(Environment.getExternalStorageDirectory(), "mp3/水translate_tts.mp3");
         assertEquals("zh-CN:水", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
     }
