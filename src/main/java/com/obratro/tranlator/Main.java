@@ -34,7 +34,7 @@ import java.net.URLEncoder;
  */
 
 public class Main extends Activity {	
-	private Spinner e_Sprnner;	
+	private Spinner e_Spinner;	
 	RadioButton radio_button1;
 	ImageView sing_s;
     ImageView sing_x;
@@ -119,9 +119,9 @@ public class Main extends Activity {
         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);     
         m_Spinner.setAdapter(adapter);
         
-        e_Sprnner = (Spinner) findViewById(R.id.Spinner2);
+        e_Spinner = (Spinner) findViewById(R.id.Spinner2);
         // Both spinners share one adapter, so source and target offer the same language list.
-        e_Sprnner.setAdapter(adapter);                    
+        e_Spinner.setAdapter(adapter);                    
     }
     
     //显示翻译结果
@@ -249,7 +249,7 @@ public class Main extends Activity {
     			
 		        try {
 		        	int sourceIndex = (int) m_Spinner.getSelectedItemId();
-		        	int targetIndex = (int) e_Sprnner.getSelectedItemId();          
+		        	int targetIndex = (int) e_Spinner.getSelectedItemId();          
 		          
 		        	String str_wordKey = inputWord.getText().toString();	
 		        	
@@ -287,7 +287,7 @@ public class Main extends Activity {
     			   try {
     				   // Uses the target spinner because the spoken text is the translation in
     				   // apptextview.
-    				   int from = (int) e_Sprnner.getSelectedItemId();
+    				   int from = (int) e_Spinner.getSelectedItemId();
 		    		   String fromid=m_keys[from].toString();	
 		    		   String filename = apptextview.getText().toString();	    
     				   String url;
