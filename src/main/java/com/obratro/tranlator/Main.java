@@ -58,7 +58,7 @@ public class Main extends Activity {
      * Kept parallel to m_keys: a spinner position indexes m_keys directly, so both arrays need the
      * same order and length.
      */
-    private static final String[] m_Countries =
+    private static final String[] m_Languages =
         { "中文","英语","德语","俄语","法语","日语","韩语","希腊语","泰语", "拉丁语","中文繁体","波兰语","保加利亚语","冰岛语", "波斯语", "阿拉伯语", "阿塞拜疆语", "意大利语", "西班牙语", "乌克兰语", "菲律宾语", "白俄罗斯语", "保加利亚语", "葡萄牙语", "越南语", "印地语", "印尼语", "荷兰语", "马来语", "娜威语"};
     private static final String[] m_keys = {"zh-CN","en","de","ru","fr","ja","ko","el","th", "la","zh-TW", "pl", "bg", "is", "fa", "ar", "az", "it", "es", "uk", "tl", "be", "bg", "pt", "vi", "hi", "id", "nl", "ms", "no"};
     private int back = 0;
@@ -114,7 +114,7 @@ public class Main extends Activity {
         translator = (Button) findViewById(R.id.button1);
         
         m_Spinner = (Spinner) findViewById(R.id.Spinner1);
-        adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,m_Countries);
+        adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,m_Languages);
         adapter
         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);     
         m_Spinner.setAdapter(adapter);
