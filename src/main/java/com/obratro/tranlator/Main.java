@@ -167,38 +167,38 @@ public class Main extends Activity {
 				
 				// Keeps only the text before the first quoted source-language code, e.g. "en" for
 				// English, so the rest of the response is ignored.
-				String[] ss1=transstr.split("\"" + fromid + "\"" );
+				String[] parts=transstr.split("\"" + fromid + "\"" );
 				try{
-					String rt=ss1[0];	
+					String answer=parts[0];	
 					// The part before "]],[[" holds the translated sentence; the part after it
 					// holds the dictionary entries shown in thisjerry.
-					String[] rst=rt.split("\\]\\]\\,\\[\\[");
-					String[] NT;					
+					String[] sections=answer.split("\\]\\]\\,\\[\\[");
+					String[] fields;					
 					
-					if(rst!=null){
-					//rst 有数据
-					NT= rst[0].replaceAll("\\[", "").replaceAll("\\]", "").split("\",\"");
+					if(sections!=null){
+					//sections 有数据
+					fields= sections[0].replaceAll("\\[", "").replaceAll("\\]", "").split("\",\"");
 					try{					
-					// With no "]],[[" in the response, rst[1] throws and this inner catch skips
+					// With no "]],[[" in the response, sections[1] throws and this inner catch skips
 					// the dictionary text while the sentence fields below still get filled.
-					if(rst[1]!=""){
+					if(sections[1]!=""){
 					// A "]]],[" between entry groups becomes a blank line, commas become spaces,
 					// and each part-of-speech label gets its own line.
-					String rts=rst[1].replaceAll("\"", "").replaceAll("\\]\\]\\]\\,\\[", "\n\n").replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(",", " ").replace("词组", " 词组\n").replace("感叹词", " 感叹词\n").replace("动词", " 动词\n").replace("名词", " 名词\n").replace("形容词", " 形容词\n").replace("缩写词", " 缩写词\n").replace("phrase", "短语\r\n").replace("interjection", "感叹词\r\n").replace("verb", "动词\r\n").replace("noun", "名词\r\n").replace("adjective", "形容词\r\n").replace("abbreviation", "缩写词\r\n");
+					String dictionary=sections[1].replaceAll("\"", "").replaceAll("\\]\\]\\]\\,\\[", "\n\n").replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(",", " ").replace("词组", " 词组\n").replace("感叹词", " 感叹词\n").replace("动词", " 动词\n").replace("名词", " 名词\n").replace("形容词", " 形容词\n").replace("缩写词", " 缩写词\n").replace("phrase", "短语\r\n").replace("interjection", "感叹词\r\n").replace("verb", "动词\r\n").replace("noun", "名词\r\n").replace("adjective", "形容词\r\n").replace("abbreviation", "缩写词\r\n");
 					
-					thisjerry.setText(rts);
+					thisjerry.setText(dictionary);
 					}
 					}catch (Exception e) {
 					}
 					}else{
-					//RT 无数据
-						NT=rt.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\"", "").split(",");
+					//answer 无数据
+						fields=answer.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll("\"", "").split(",");
 					}
-					// Fewer than four pieces in NT throws into the outer catch, leaving these
+					// Fewer than four pieces in fields throws into the outer catch, leaving these
 					// fields as the empty text set above.
-					apptextview.setText(NT[0].replaceAll("\"", ""));
-					apptextv.setText(NT[2].replaceAll("\"", ""));					
-					apptext.setText(NT[1].replaceAll("\"", "")+" "+NT[3].replaceAll("\"", ""));
+					apptextview.setText(fields[0].replaceAll("\"", ""));
+					apptextv.setText(fields[2].replaceAll("\"", ""));					
+					apptext.setText(fields[1].replaceAll("\"", "")+" "+fields[3].replaceAll("\"", ""));
 				}catch (Exception e) {
 				}	
 	
