@@ -163,7 +163,7 @@ public class Main extends Activity {
 				// For an ArrayAdapter the item id is the position, which is used as the index into
 				// m_keys.
 				int from = (int) m_Spinner.getSelectedItemId();
-				String fromid=m_keys[from].toString();	
+				String fromid=m_keys[from];	
 				
 				// Keeps only the text before the first quoted source-language code, e.g. "en" for
 				// English, so the rest of the response is ignored.
@@ -287,22 +287,22 @@ public class Main extends Activity {
     			   try {
     				   // Uses the target spinner because the spoken text is the translation in
     				   // apptextview.
-    				   int from = (int) e_Spinner.getSelectedItemId();
-		    		   String fromid=m_keys[from].toString();	
+    				   int to = (int) e_Spinner.getSelectedItemId();
+		    		   String toid=m_keys[to];	
 		    		   String filename = apptextview.getText().toString();	    
     				   String url;
-    				   if(fromid=="en"){
+    				   if(toid=="en"){
     				   String encodedName=URLEncoder.encode(filename).replace("+", "%20");
-    				   url="http://translate.google.com/translate_tts?tl="+fromid+"&q="+encodedName;
+    				   url="http://translate.google.com/translate_tts?tl="+toid+"&q="+encodedName;
     				    }else{
-    				     url="http://translate.google.com/translate_tts?ie=UTF-8&tl="+fromid+"&q="+URLEncoder.encode(filename);
+    				     url="http://translate.google.com/translate_tts?ie=UTF-8&tl="+toid+"&q="+URLEncoder.encode(filename);
     				    }   				    
     				   String localName = toLocalFileName(filename)+"translate_tts.mp3";
     				   HttpDownloader httpDownloader = new HttpDownloader();
     				   // Only results 1 and 0 lead to playback; any other value just closes the
     				   // dialog.
-    				   int mp3Data = httpDownloader.downFile(url,"mp3/",localName);
-    				    if (mp3Data == 1) {
+    				   int result = httpDownloader.downFile(url,"mp3/",localName);
+    				    if (result == 1) {
     				     //android setDataSource有两种形式：可以指定一个明确的要播放的文件，或者是多媒体数据来源的一个URL
 	    				 MediaPlayer player = new MediaPlayer();
 	    				 // The path has to match the "mp3/" folder and local name passed to
@@ -312,7 +312,7 @@ public class Main extends Activity {
 	    				 player.setOnCompletionListener(MediaPlayer::release);
 	    				 player.start();
 
-	    				} else if (mp3Data == 0) {//文件已存在
+	    				} else if (result == 0) {//文件已存在
 	    					 MediaPlayer player = new MediaPlayer();
 		    				 player.setDataSource("/sdcard/mp3/"+localName);
 		    				 player.prepare();// prepare用于播放同步声音媒体
